@@ -1,0 +1,27 @@
+package com.meltario.unity.meltarioUnityPlugin2;
+
+import android.app.Activity;
+
+import net.gree.reward.sdk.GreeAdsReward;
+
+final class SendActionRunnable implements java.lang.Runnable {
+  public void run() {
+    GreeAdsReward.sendAction(activity,campaignId,advertisement,callbackURL,identifier);
+  }
+  	
+	private final Activity activity;
+	private final String campaignId;
+	private final String advertisement;
+	private final String callbackURL;
+	private final String identifier;
+	
+	SendActionRunnable(final Activity activity, final String campaignId, final String advertisement, final String callbackURL, final String identifier)
+	{
+		super();
+		this.activity = activity;
+		this.campaignId = campaignId;
+		this.advertisement = advertisement;
+		this.callbackURL = callbackURL;
+		this.identifier = identifier;
+	}
+}
