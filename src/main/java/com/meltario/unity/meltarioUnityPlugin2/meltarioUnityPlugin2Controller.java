@@ -514,7 +514,7 @@ public class meltarioUnityPlugin2Controller
 				String md5Source = appUUID + (firstPoint * 441) + YmdH;
 				String hash = getMD5Strings(md5Source);
 				try{
-					String currentPoint = getRemoteServerResponce("http://app-point.example/point_refer.php?appuuid="+appUUID+"&point="+firstPoint+"&hash="+hash);
+					String currentPoint = getRemoteServerResponce(pointServerUrl+"point_refer.php?appuuid="+appUUID+"&point="+firstPoint+"&hash="+hash);
 					point = Integer.parseInt(currentPoint);
 					getCurrentPointWithServer_successful = true;
 				}catch(Exception e){
@@ -526,6 +526,7 @@ public class meltarioUnityPlugin2Controller
 	}
 	public static String keyPrefix = "<KEY_PREFIX>";
 	public static String keySuffix = "<KEY_SUFFIX>";
+	public static String pointServerUrl = "http://app-point.example/";
 	public static void forceOpenByBrowser(Activity context, String url) {
 		try{
 			Intent intent = new Intent();
@@ -576,7 +577,7 @@ public class meltarioUnityPlugin2Controller
 		//ハッシュを生成
 		String hash = getMD5Strings(md5Source);
 		//URLを生成
-		final String result = "http://app-point.example/"+basePHPFileName+"?appuuid="+appUUID+"&point="+usePoint+valuesQueryString+"&hash="+hash;
+		final String result = pointServerUrl+basePHPFileName+"?appuuid="+appUUID+"&point="+usePoint+valuesQueryString+"&hash="+hash;
 		return result;
 	}
 	public static String getPointUpServerUrl(final int upPoint,final String appUUID){
@@ -590,7 +591,7 @@ public class meltarioUnityPlugin2Controller
 		//appuuid;付与ポイント;timestamp;appuuid+dummy_random;extraValue を暗号化して送る
 		final String encryptSource = appUUID+";"+upPoint+";"+currentUnixtime+";"+appUUID+doubleCheckRandom+";"+extraValue;
 		
-		final String url = "http://app-point.example/point_up.php"
+		final String url = pointServerUrl+"point_up.php"
 				+"?key="+getMD5Strings(currentUnixtime+"")
 				+"&a="+appUUID
 				+"&b="+doubleCheckRandom
