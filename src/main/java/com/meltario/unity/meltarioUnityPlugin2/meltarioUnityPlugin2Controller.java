@@ -85,6 +85,7 @@ public class meltarioUnityPlugin2Controller
 			public void run() {
 				if(webview[webviewNumber] != null){
 					mainLayout.removeView(webview[webviewNumber]);
+					webview[webviewNumber].destroy();
 					webview[webviewNumber] = null;
 				}
 				RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(widthSize,heightSize);
@@ -105,7 +106,7 @@ public class meltarioUnityPlugin2Controller
 				  //エラー時
 			        @Override
 			        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			        	webview[webviewNumber].setVisibility(View.GONE);
+			        	view.setVisibility(View.GONE);
 			        }
 				});
 				webview[webviewNumber].loadUrl(loadUrl);
@@ -119,6 +120,7 @@ public class meltarioUnityPlugin2Controller
 			public void run() {
 				if(webview[webviewNumber] != null){
 					mainLayout.removeView(webview[webviewNumber]);
+					webview[webviewNumber].destroy();
 					webview[webviewNumber] = null;
 				}
 				RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(widthSize,heightSize);
@@ -139,7 +141,7 @@ public class meltarioUnityPlugin2Controller
 				  //エラー時
 			        @Override
 			        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			        	webview[webviewNumber].setVisibility(View.GONE);
+			        	view.setVisibility(View.GONE);
 			        }
 				});
 				webview[webviewNumber].setBackgroundColor(0x00000000);
@@ -170,7 +172,7 @@ public class meltarioUnityPlugin2Controller
 	public static void removeWebview(final Activity activity,final int webviewNumber){
 		activity.runOnUiThread(new Runnable() {
 			@Override public void run() {
-				if(webview[webviewNumber] != null){mainLayout.removeView(webview[webviewNumber]);webview[webviewNumber] = null;}
+				if(webview[webviewNumber] != null){mainLayout.removeView(webview[webviewNumber]);webview[webviewNumber].destroy();webview[webviewNumber] = null;}
 			}
 		});
 	}
@@ -187,7 +189,7 @@ public class meltarioUnityPlugin2Controller
 		});
 	}
 	/****************webviewのコールバック*****************/
-	public static String getWebviewCallback(){
+	public static synchronized String getWebviewCallback(){
 		String returnString;
 		if(webviewCallbackStrings[0]==null){
 			returnString = null;
@@ -206,10 +208,12 @@ public class meltarioUnityPlugin2Controller
 	    @JavascriptInterface
 	    public void webviewCallback(String backString) {
 	    	if(!backString.equals("")){
-	    		for(int i = 0; i <= 99; i++){
-	    			if(null == webviewCallbackStrings[i]){
-	    				webviewCallbackStrings[i] = backString;
-	    				break;
+	    		synchronized(meltarioUnityPlugin2Controller.class){
+	    			for(int i = 0; i <= 99; i++){
+	    				if(null == webviewCallbackStrings[i]){
+	    					webviewCallbackStrings[i] = backString;
+	    					break;
+	    				}
 	    			}
 	    		}
 	    	}
@@ -458,18 +462,18 @@ public class meltarioUnityPlugin2Controller
 		return sb.toString();
 	}
 	public static void pointUpWithServer(final Activity context, final String appUUID, final int upPoint, final String extra_value){
+		meltarioUnityPlugin2Controller.pointUpWithServer_error = false;
+		meltarioUnityPlugin2Controller.pointUpWithServer_successful = false;
+		meltarioUnityPlugin2Controller.pointUpWithServer_clock_error = false;
 		new Thread(new Runnable(){
 			@Override
 			public void run(){
-				meltarioUnityPlugin2Controller.pointUpWithServer_error = false;
-				meltarioUnityPlugin2Controller.pointUpWithServer_successful = false;
-				meltarioUnityPlugin2Controller.pointUpWithServer_clock_error = false;
 				final String url = getPointUpServerUrl(upPoint,appUUID,extra_value);
 				final String result = getRemoteServerResponce(url);
 				context.runOnUiThread(new Runnable(){
 					public void run() {
 						if(result.equals("1")){
-							point += upPoint;
+							synchronized(meltarioUnityPlugin2Controller.class){ point += upPoint; }
 							pointUpWithServer_successful = true;
 						//"2" と "3" は時刻のエラー
 						}else if(result.equals("2")){
@@ -495,7 +499,7 @@ public class meltarioUnityPlugin2Controller
 				final String url = getPointUseServerUrl(usePoint,appUUID,value1,value2,value3);
 				final String result = getRemoteServerResponce(url);
 				if(result.equals("1")){
-					point -= usePoint;
+					synchronized(meltarioUnityPlugin2Controller.class){ point -= usePoint; }
 					pointUseWithServer_successful = true;
 				}else{
 					pointUseWithServer_error = true;
@@ -504,11 +508,11 @@ public class meltarioUnityPlugin2Controller
 		}).start();
 	}
 	public static void getCurrentPointWithServer(final Activity context, final String appUUID){
+		getCurrentPointWithServer_successful = false;
+		getCurrentPointWithServer_error = false;
 		new Thread(new Runnable(){
 			@Override
 			public void run(){
-				getCurrentPointWithServer_successful = false;
-				getCurrentPointWithServer_error = false;
 				int firstPoint = initial_point;//初期値
 				String YmdH = new SimpleDateFormat("yyyyMMddHH",Locale.US).format(new Date());
 				String md5Source = appUUID + (firstPoint * 441) + YmdH;

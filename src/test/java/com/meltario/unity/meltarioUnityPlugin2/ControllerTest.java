@@ -127,6 +127,14 @@ public class ControllerTest
 		assertEquals(url, intent.getDataString());
 		shadow.getWebViewClient().onReceivedError(view, -2, "error", url);
 		assertEquals(View.GONE, view.getVisibility());
+		// 差し替えや削除の後に古いWebViewのエラーが届いても、古い方だけが隠れる
+		meltarioUnityPlugin2Controller.addWebview(activity, 0, "http://localhost/", 0, 0, 10, 10);
+		WebView replacement = (WebView) layout().getChildAt(0);
+		shadow.getWebViewClient().onReceivedError(view, -2, "error", url);
+		assertEquals(View.VISIBLE, replacement.getVisibility());
+		meltarioUnityPlugin2Controller.removeWebview(activity, 0);
+		shadowOf(replacement).getWebViewClient().onReceivedError(replacement, -2, "error", url);
+		assertEquals(View.GONE, replacement.getVisibility());
 	}
 
 	@Test
