@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import net.gree.reward.sdk.GreeAdsReward;
 
-final class SendActionRunnable implements java.lang.Runnable {
+final class SendActionRunnable implements Runnable {
   public void run() {
     GreeAdsReward.sendAction(activity,campaignId,advertisement,callbackURL,identifier);
   }
@@ -17,7 +17,6 @@ final class SendActionRunnable implements java.lang.Runnable {
 	
 	SendActionRunnable(final Activity activity, final String campaignId, final String advertisement, final String callbackURL, final String identifier)
 	{
-		super();
 		this.activity = activity;
 		this.campaignId = campaignId;
 		this.advertisement = advertisement;

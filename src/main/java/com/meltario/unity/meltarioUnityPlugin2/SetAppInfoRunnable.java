@@ -2,7 +2,7 @@ package com.meltario.unity.meltarioUnityPlugin2;
 
 import net.gree.reward.sdk.GreeAdsReward;
 
-final class SetAppInfoRunnable implements java.lang.Runnable {
+final class SetAppInfoRunnable implements Runnable {
   public void run() {
     GreeAdsReward.setAppInfo(siteId,siteKey,useSandbox);
   }
@@ -13,7 +13,6 @@ final class SetAppInfoRunnable implements java.lang.Runnable {
 	
 	SetAppInfoRunnable(final String siteId, final String siteKey, final boolean useSandbox)
 	{
-		super();
 		this.siteId = siteId;
 		this.siteKey = siteKey;
 		this.useSandbox = useSandbox;
