@@ -2,6 +2,7 @@ package com.meltario.unity.meltarioUnityPlugin2;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -144,7 +145,7 @@ public class meltarioUnityPlugin2Controller
 			        	view.setVisibility(View.GONE);
 			        }
 				});
-				webview[webviewNumber].setBackgroundColor(0x00000000);
+				webview[webviewNumber].setBackgroundColor(Color.TRANSPARENT);
 				webview[webviewNumber].loadUrl(loadUrl);
 			}
 		});
@@ -536,14 +537,14 @@ public class meltarioUnityPlugin2Controller
 			Intent intent = new Intent();
 			intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 			intent.setData(Uri.parse(url));
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			context.startActivity(intent);
 		}catch(Exception e){
 			try{
 				Intent intent = new Intent();
 				intent.setClassName("com.android.chrome", "com.google.android.apps.chrome.Main");
 				intent.setData(Uri.parse(url));
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				context.startActivity(intent);
 			}catch(Exception exception){
 				context.startActivity(new Intent(Intent.ACTION_VIEW,
