@@ -582,8 +582,7 @@ public class meltarioUnityPlugin2Controller
 		//ハッシュを生成
 		String hash = getMD5Strings(md5Source);
 		//URLを生成
-		final String result = pointServerUrl+basePHPFileName+"?appuuid="+appUUID+"&point="+usePoint+valuesQueryString+"&hash="+hash;
-		return result;
+		return pointServerUrl+basePHPFileName+"?appuuid="+appUUID+"&point="+usePoint+valuesQueryString+"&hash="+hash;
 	}
 	public static String getPointUpServerUrl(final int upPoint,final String appUUID){
 		return getPointUpServerUrl(upPoint,appUUID,"");
@@ -596,12 +595,11 @@ public class meltarioUnityPlugin2Controller
 		//appuuid;付与ポイント;timestamp;appuuid+dummy_random;extraValue を暗号化して送る
 		final String encryptSource = appUUID+";"+upPoint+";"+currentUnixtime+";"+appUUID+doubleCheckRandom+";"+extraValue;
 		
-		final String url = pointServerUrl+"point_up.php"
+		return pointServerUrl+"point_up.php"
 				+"?key="+getMD5Strings(currentUnixtime+"")
 				+"&a="+appUUID
 				+"&b="+doubleCheckRandom
 				+"&c="+EUtils.encryptWithPKCS5Padding(keyPrefix+appUUID+keySuffix, encryptSource);
-		return url;
 	}
 	public static String getMD5Strings(String md5Source) {
 		String hash = "NOT_INIT";
@@ -617,9 +615,9 @@ public class meltarioUnityPlugin2Controller
 		StringBuffer strbuf = new StringBuffer(buf.length * 2);
 		int i;
 		for (i = 0; i < buf.length; i++) {
-			if (((int) buf[i] & 0xff) < 0x10)
+			if ((buf[i] & 0xff) < 0x10)
 				strbuf.append("0");
-			strbuf.append(Long.toString((int) buf[i] & 0xff, 16));
+			strbuf.append(Long.toString(buf[i] & 0xff, 16));
 		}
 		return strbuf.toString();
 	}
